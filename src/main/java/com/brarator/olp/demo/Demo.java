@@ -42,6 +42,14 @@ public class Demo {
 	}
 
 	/**
+	 * 样例地址：设置了系统属性 olp.host 时换成该主机，端口和路径不变；未设置时按原样返回
+	 */
+	static String host(String address) {
+		String host = System.getProperty("olp.host");
+		return host == null ? address : address.replaceFirst("\\d+\\.\\d+\\.\\d+\\.\\d+", host);
+	}
+
+	/**
 	 * 加载配置，需要在加载其他代码前先加载
 	 * @throws IOException
 	 */
@@ -67,7 +75,7 @@ public class Demo {
 	public static void uploadFileByHttps() throws Exception {
 		// The last two arguments are the connect and read timeouts, in the same order as
 		// connTimeout and readTimeout in sendMsgByTcp.
-		boolean result = FileTransfer.uploadFileByHttps("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test01.txt", "https://203.0.113.10:30872", 1000, 30000);
+		boolean result = FileTransfer.uploadFileByHttps("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test01.txt", host("https://203.0.113.10:30872"), 1000, 30000);
 		System.out.println(result);
 	}
 
@@ -80,7 +88,7 @@ public class Demo {
 		SDKConfig.getConfig().loadPropertiesFromSrc();
 		// Takes host and port instead of a URL. The key material comes from the configuration
 		// loaded just above, so that load must run before this call.
-		boolean result = FileTransfer.uploadFileByTcp("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test02.txt", "203.0.113.10", 31138 ,1000, 30000);
+		boolean result = FileTransfer.uploadFileByTcp("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test02.txt", host("203.0.113.10"), 31138 ,1000, 30000);
 		System.out.println(result);
 	}
 
@@ -92,7 +100,7 @@ public class Demo {
 		// Argument order is own certificate, own private key, key password, remote certificate.
 		// This path does not read SDKConfig.
 		SecurityService ss = new SecurityService("/test/myCert.cer", "/test/myKey.key","mima","/test/remoteCert.cer");
-		TcpClient tcpClient = new TcpClient("203.0.113.10", 31138, 1000, 30000);
+		TcpClient tcpClient = new TcpClient(host("203.0.113.10"), 31138, 1000, 30000);
 		boolean result = FileTransfer.uploadFile("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test02.txt", tcpClient, ss);
 		System.out.println(result);
 	}
@@ -102,7 +110,7 @@ public class Demo {
 	 * @throws Exception
 	 */
 	public static void downloadFileByHttps() throws Exception {
-		boolean result = FileTransfer.downloadFileByHttps("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test03.txt", "https://203.0.113.10:30872", 1000, 30000);
+		boolean result = FileTransfer.downloadFileByHttps("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test03.txt", host("https://203.0.113.10:30872"), 1000, 30000);
 		System.out.println(result);
 	}
 
@@ -113,7 +121,7 @@ public class Demo {
 	public static void downloadFileByTcp() throws Exception {
 		//加载配置文件
 		SDKConfig.getConfig().loadPropertiesFromSrc();
-		boolean result = FileTransfer.downloadFileByTcp("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test04.txt", "203.0.113.10", 31138, 1000, 30000);
+		boolean result = FileTransfer.downloadFileByTcp("D:\\CBJUP_IDE\\workspace22\\WLPT-SDK\\file", "test04.txt", host("203.0.113.10"), 31138, 1000, 30000);
 		System.out.println(result);
 	}
 
@@ -122,7 +130,7 @@ public class Demo {
 	 * @throws Exception
 	 */
 	public static void sendMsgByHttp() throws Exception {
-		HttpClient httpClient = new HttpClient("http://203.0.113.20:30761/preSvr", 1000, 30000);
+		HttpClient httpClient = new HttpClient(host("http://203.0.113.20:30761/preSvr"), 1000, 30000);
 		byte[] result = httpClient.send("test".getBytes("UTF-8"));
 		System.out.println(new String(result, "UTF-8"));
 	}
@@ -132,7 +140,7 @@ public class Demo {
 	 * @throws Exception
 	 */
 	public static void sendMsgByHttps() throws Exception {
-		HttpClient httpClient = new HttpClient("https://203.0.113.20:30406", 1000, 30000);
+		HttpClient httpClient = new HttpClient(host("https://203.0.113.20:30406"), 1000, 30000);
 		// Unlike the HTTP sample, both the request and the reply use the platform default charset.
 		byte[] result = httpClient.send("test".getBytes());
 		System.out.println(new String(result));
@@ -179,7 +187,7 @@ public class Demo {
 	 * @throws Exception
 	 */
 	public static void sendMsgByTcp() throws Exception {
-		String ip = "203.0.113.10";
+		String ip = host("203.0.113.10");
 		int port = 31138;
 		int connTimeout=1000;
 		int readTimeout = 30000;
@@ -198,7 +206,7 @@ public class Demo {
 		SDKConfig.getConfig().loadPropertiesFromSrc();
 		// The signed and encrypted channel uses port 31137, while plain messages and file transfer
 		// use 31138.
-		TcpClient tcpClient = new TcpClient("203.0.113.10",31137, 1000, 30000);
+		TcpClient tcpClient = new TcpClient(host("203.0.113.10"),31137, 1000, 30000);
 		try {
 			String sendMsg = "<?xml version=\"1.0\" encoding=\"utf-8\"?><utfp><basicInfo><ftpcode>IC0801</ftpcode><sendTime>2018-11-27 14:56:03</sendTime></utfp>";
 			SecurityService ss = new SecurityService();
@@ -219,7 +227,7 @@ public class Demo {
 	 */
 	public static void sendSignAndEncryptMsgByTcp2(){
 		// The key material comes from the constructor, so no SDKConfig load is needed here.
-		TcpClient tcpClient = new TcpClient("203.0.113.10",31137, 1000, 30000);
+		TcpClient tcpClient = new TcpClient(host("203.0.113.10"),31137, 1000, 30000);
 		try {
 			String sendMsg = "<?xml version=\"1.0\" encoding=\"utf-8\"?><utfp><basicInfo><ftpcode>IC0801</ftpcode><sendTime>2018-11-27 14:56:03</sendTime></utfp>";
 			SecurityService ss = new SecurityService("/test/myCert.cer", "/test/myKey.key","mima","/test/remoteCert.cer");

@@ -25,10 +25,10 @@ public class httpsdemo {
 		String sendMsg_test01 = "<?xml version=\"1.0\" encoding=\"utf-8\"?><ROOT><TranCode>test01</TranCode><messageNo>IC0801</messageNo></ROOT>";
 		String sendMsg_test02 = "<?xml version=\"1.0\" encoding=\"utf-8\"?><ROOT><TranCode>test02</TranCode><messageNo>IC0801</messageNo></ROOT>";
 
-		String url_9994 = "http://203.0.113.30:9994";
-		String ip = "203.0.113.30";
+		String url_9994 = Demo.host("http://203.0.113.30:9994");
+		String ip = Demo.host("203.0.113.30");
 		int port = 9996;
-		String url_9997 = "http://203.0.113.30:9997";
+		String url_9997 = Demo.host("http://203.0.113.30:9997");
 		int port9999 = 9999;
 
 		//test01 是测试加密

@@ -1,0 +1,42 @@
+package com.brarator.olp.sdk;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Properties;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+public class SDKConfigTest {
+
+	private final SDKConfig config = SDKConfig.getConfig();
+
+	@AfterEach
+	public void reload() {
+		config.loadPropertiesFromSrc();
+	}
+
+	@Test
+	public void loadsTheKeyMaterialFromTheClasspath() {
+		config.setMyCertPath(null);
+		config.loadPropertiesFromSrc();
+		assertTrue(config.getMyCertPath().endsWith("/stubs/test.cer"));
+		assertTrue(config.getRemoteCertPath().endsWith("/stubs/test.cer"));
+		assertTrue(config.getMyPrivateKeyPath().endsWith("/stubs/test.key"));
+	}
+
+	@Test
+	public void blankKeysAndMissingFilesKeepEarlierValues() {
+		Properties properties = new Properties();
+		properties.setProperty(SDKConfig.SDK_MYCERT_PATH, " /keys/my.cer ");
+		properties.setProperty(SDKConfig.SDK_REMOTECERT_PATH, "");
+		String remote = config.getRemoteCertPath();
+		config.loadProperties(properties);
+		assertEquals("/keys/my.cer", config.getMyCertPath());
+		assertEquals(remote, config.getRemoteCertPath());
+
+		config.loadPropertiesFromPath("no/such/olp_sdk.properties");
+		assertEquals("/keys/my.cer", config.getMyCertPath());
+	}
+}
