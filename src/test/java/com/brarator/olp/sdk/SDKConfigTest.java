@@ -3,10 +3,12 @@ package com.brarator.olp.sdk;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Properties;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 public class SDKConfigTest {
 
@@ -27,12 +29,11 @@ public class SDKConfigTest {
 	}
 
 	@Test
-	public void blankKeysAndMissingFilesKeepEarlierValues() {
-		Properties properties = new Properties();
-		properties.setProperty(SDKConfig.SDK_MYCERT_PATH, " /keys/my.cer ");
-		properties.setProperty(SDKConfig.SDK_REMOTECERT_PATH, "");
+	public void blankKeysAndMissingFilesKeepEarlierValues(@TempDir Path dir) throws Exception {
+		Path file = dir.resolve("config.properties");
+		Files.write(file, (SDKConfig.SDK_MYCERT_PATH + "= /keys/my.cer \n" + SDKConfig.SDK_REMOTECERT_PATH + "=\n").getBytes());
 		String remote = config.getRemoteCertPath();
-		config.loadProperties(properties);
+		config.loadPropertiesFromPath(file.toString());
 		assertEquals("/keys/my.cer", config.getMyCertPath());
 		assertEquals(remote, config.getRemoteCertPath());
 

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.brarator.olp.sdk.SDKConfig;
 import com.brarator.olp.sdk.mutluse.MutlUse;
+import com.brarator.olp.sdk.util.ByteUtil;
+import com.lsy.baselib.crypto.util.Base64;
 
-import java.io.File;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -19,15 +21,11 @@ public class SecurityServiceTest {
 
 	private static final String TEST_KEY = "stubs/test.key";
 
-	private static final String OTHER_CER = resource("other.cer");
+	private static final String OTHER_CER = "src/test/resources/other.cer";
 
-	private static final String OTHER_KEY = resource("other.key");
+	private static final String OTHER_KEY = "src/test/resources/other.key";
 
 	private final byte[] msg = "<ROOT><TranCode>test01</TranCode></ROOT>".getBytes();
-
-	private static String resource(String name) {
-		return new File(SecurityServiceTest.class.getResource("/" + name).getFile()).getPath();
-	}
 
 	@Test
 	public void configuredServiceReadsItsOwnSignedAndEncryptedMessage() throws Exception {
@@ -56,5 +54,11 @@ public class SecurityServiceTest {
 		assertEquals("can't search opentag", e.getMessage());
 		e = assertThrows(Exception.class, () -> ss.decryptAndVerifySign("<sessionkey>abc".getBytes()));
 		assertEquals("can't search closetag", e.getMessage());
+
+		List<byte[]> unsigned = ss.encryptMsg(msg);
+		byte[] noSignature = ByteUtil.linkByteArrays("<sessionkey>".getBytes(), unsigned.get(1), "</sessionkey>".getBytes(),
+				Base64.decode(unsigned.get(0)));
+		e = assertThrows(Exception.class, () -> ss.decryptAndVerifySign(noSignature));
+		assertEquals("can't search opentag", e.getMessage());
 	}
 }
