@@ -130,7 +130,8 @@ public class PlatformStub {
 			return security.signAndEncryptMsg(msg);
 		}
 		String ftpcode = new String(XMLUtil.getValue(request, "ftpcode"), StandardCharsets.UTF_8);
-		String fileName = new String(XMLUtil.getValue(request, "filename"), StandardCharsets.UTF_8);
+		String fileName = new String(XMLUtil.getValue(request, "filename"), StandardCharsets.UTF_8)
+				.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 		File file = new File(folder, fileName);
 		if ("fput".equals(ftpcode)) {
 			byte[] content = XMLUtil.getValue(request, "filecontent");

@@ -62,9 +62,10 @@ public class Demo {
 		File file = new File("D:\\CBJUP_IDE\\workspace22\\citic-olp-sdk-1.1\\config.properties");
 		// loadProperties copies only the four key-material entries into SDKConfig. It does not
 		// store this Properties object, so getProperties() keeps its earlier value.
-		InputStream in = new FileInputStream(file);
 		Properties properties = new Properties();
-		properties.load(in);
+		try (InputStream in = new FileInputStream(file)) {
+			properties.load(in);
+		}
 		SDKConfig.getConfig().loadProperties(properties);
 	}
 

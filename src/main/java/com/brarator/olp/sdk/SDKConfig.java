@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.Properties;
 
 /**
@@ -123,14 +124,16 @@ public class SDKConfig {
      */
     public void loadPropertiesFromSrc() {
         InputStream in = null;
+        // From a packaged jar the classpath root has no URL, and the log then names no folder.
+        URL root = SDKConfig.class.getClassLoader().getResource("");
+        String rootPath = (root == null) ? "" : root.getPath();
         try {
-            log.info("从classpath: " + SDKConfig.class.getClassLoader().getResource("").getPath()
-                    + " 获取属性文件" + FILE_NAME);
+            log.info("从classpath: " + rootPath + " 获取属性文件" + FILE_NAME);
             in = SDKConfig.class.getClassLoader().getResourceAsStream(FILE_NAME);
             // A missing resource is only logged. The earlier values stay and the caller is not
             // told.
             if (in == null) {
-                log.error(FILE_NAME +"属性文件未能在classpath指定的目录下 " + SDKConfig.class.getClassLoader().getResource("").getPath() + " 找到!");
+                log.error(FILE_NAME +"属性文件未能在classpath指定的目录下 " + rootPath + " 找到!");
                 return;
             }
             properties = new Properties();

@@ -13,8 +13,13 @@ import com.brarator.olp.stub.PlatformStub;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -90,6 +95,36 @@ public class NetworkJobsTest {
 		Exception e = assertThrows(Exception.class,
 				() -> FileTransfer.downloadFileByHttps(local.toString(), "none.txt", "https://" + HOST + ":30872", 1000, 30000));
 		assertEquals("file not found: none.txt", e.getMessage());
+	}
+
+	@Test
+	public void bothTcpSendsCloseTheirSocketOnceTheReplyIsRead() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+			TcpClient client = new TcpClient(HOST, server.getLocalPort());
+			CompletableFuture<Integer> next = replyOnce(server, client);
+			assertArrayEquals("ok".getBytes(), client.send(msg));
+			assertEquals(-1, next.get());
+			next = replyOnce(server, client);
+			assertEquals("ok", client.send("文本", "UTF-8"));
+			assertEquals(-1, next.get());
+		}
+	}
+
+	/**
+	 * Answers one connection with "ok", then gives what the next read finds: -1 once the client
+	 * has closed its socket, a timeout if it has not.
+	 */
+	private static CompletableFuture<Integer> replyOnce(ServerSocket server, TcpClient client) {
+		return CompletableFuture.supplyAsync(() -> {
+			try (Socket socket = server.accept()) {
+				socket.setSoTimeout(5000);
+				client.read(socket.getInputStream());
+				socket.getOutputStream().write("00000002ok".getBytes());
+				return socket.getInputStream().read();
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		});
 	}
 
 	@Test

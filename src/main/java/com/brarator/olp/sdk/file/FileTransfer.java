@@ -190,15 +190,15 @@ public class FileTransfer {
    * 组装xml传输报文体
    */
   private static String assembleMsg(String ftpCode, String fileName, String fileContent, String filekey) {
-      // Every element is always emitted, even when empty, and values are appended verbatim without
-      // escaping.
+      // Every element is always emitted, even when empty. The file name is the one value a caller
+      // writes, so its XML markup characters are escaped; the others are codes and Base64.
       StringBuffer sb = new StringBuffer();
       sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
       sb.append("<ROOT>");
       sb.append("<ftpcode>").append(ftpCode).append("</ftpcode>");
       sb.append("<srcpath>").append("</srcpath>");
       sb.append("<destpath>").append("</destpath>");
-      sb.append("<filename>").append(fileName).append("</filename>");
+      sb.append("<filename>").append(fileName.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")).append("</filename>");
       sb.append("<filedigestalg>").append("").append("</filedigestalg>");
       sb.append("<filedigest>").append("").append("</filedigest>");
       sb.append("<filekey>").append(filekey).append("</filekey>");

@@ -51,7 +51,9 @@ public class Logger {
   }
 
   public void debug(String obj) {
-    log.logMessage(FQCN, Level.DEBUG, null, new SimpleMessage(obj), null);
+    if (log.isDebugEnabled()) {
+      log.logMessage(FQCN, Level.DEBUG, null, new SimpleMessage(obj), null);
+    }
   }
 
   /**
@@ -78,12 +80,16 @@ public class Logger {
 
   public void debug(Throwable obj) {
     // getMessage may be null, and the stack trace travels separately as the throwable.
-    log.logMessage(FQCN, Level.DEBUG, null, new SimpleMessage(obj.getMessage()), obj);
+    if (log.isDebugEnabled()) {
+      log.logMessage(FQCN, Level.DEBUG, null, new SimpleMessage(obj.getMessage()), obj);
+    }
   }
 
   public void debug(Object obj) {
-    // A null argument throws NullPointerException here.
-    log.logMessage(FQCN, Level.DEBUG, null, new SimpleMessage(obj.toString()), null);
+    // With debug enabled, a null argument throws NullPointerException here.
+    if (log.isDebugEnabled()) {
+      log.logMessage(FQCN, Level.DEBUG, null, new SimpleMessage(obj.toString()), null);
+    }
   }
 
   public void info(String obj) {

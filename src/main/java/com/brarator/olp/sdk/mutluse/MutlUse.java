@@ -54,10 +54,10 @@ public class MutlUse {
         String encrymima = PasswordUtil.encodePassword(myKeyMima);
         SecurityService ss = new SecurityService(myCertPath, myKeyPath, encrymima, remoteCertPath);
         byte[] encryptData = ss.signAndEncryptMsg(stdrMsg);
-        log.info("Http加密后的信息:" + encryptData);     
+        log.info("Http加密后的信息:" + new String(encryptData));     
         HttpClient httpClient = new HttpClient(url, 2000, 30000);
         byte[] result=httpClient.send(encryptData);
-        log.info("Http响应的密文信息:" + result);
+        log.info("Http响应的密文信息:" + new String(result));
         byte[] platMsg = ss.decryptAndVerifySign(result);
         return platMsg;
     }
@@ -67,9 +67,9 @@ public class MutlUse {
         String encrymima = PasswordUtil.encodePassword(myKeyMima);
         SecurityService ss = new SecurityService(myCertPath, myKeyPath, encrymima, remoteCertPath);
         byte[] encryptData = ss.signAndEncryptMsg(stdrMsg);
-        log.info("Tcp加密后的信息:" + encryptData);             
+        log.info("Tcp加密后的信息:" + new String(encryptData));             
         byte[] decryptResult=tcpClient.send(encryptData);
-        log.info("Tcp响应的密文信息:" + decryptResult);             
+        log.info("Tcp响应的密文信息:" + new String(decryptResult));             
         byte[] platMsg = ss.decryptAndVerifySign(decryptResult);
         return platMsg;
     }

@@ -56,6 +56,7 @@ public class TcpClient implements IProtocol {
 
 			InputStream in = socket.getInputStream();
 			respMsg = read(in);
+			socket.close();
 		} catch (IOException e) {
 			if (socket != null && !socket.isClosed()) {
 				try {
@@ -87,6 +88,7 @@ public class TcpClient implements IProtocol {
 			InputStream in = socket.getInputStream();
 			byte[] respMsgBytes = read(in);
 			respMsg = new String(respMsgBytes, encoding);
+			socket.close();
 		} catch (IOException e) {
 			if (socket != null && !socket.isClosed()) {
 				try {

@@ -28,6 +28,9 @@ public class LoggerTest {
 
 		Logger log = LoggerFactory.getLogger(LoggerTest.class);
 		log.debug("id=", 5);
+		log.debug("below the level");
+		log.debug((Object) "below the level");
+		log.debug(new Exception("below the level"));
 		log.info("id=", 5);
 		log.error("failed", new Exception("boom"));
 		String[] lines = out.toString().split("\n");
