@@ -46,10 +46,9 @@ public class httpsdemo {
 		byte[] stdrMsg = sendMsg_test01.getBytes();
 		//调用SDK实现签名加密
 		byte[] encry_result = MutlUse.signAndEncrypt(stdrMsg, client_myCertPath, client_myKeyPath,client_myKeyMima,client_remoteCertPath);
-		byte[] stdrs = encry_result;
 
 		//调用SDK实现解密验签
-		MutlUse.decryptAndVeriSign(stdrs,server_myCertPath, server_myKeyPath,server_myKeyMima,server_remoteCertPath);
+		MutlUse.decryptAndVeriSign(encry_result,server_myCertPath, server_myKeyPath,server_myKeyMima,server_remoteCertPath);
 
 
 		//test02 是测试不加密的HTTP与TCP链接

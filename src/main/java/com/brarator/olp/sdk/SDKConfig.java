@@ -137,11 +137,7 @@ public class SDKConfig {
                 return;
             }
             properties = new Properties();
-            try {
-				properties.load(in);
-			} catch (IOException e) {
-				throw e;
-			}
+            properties.load(in);
             loadProperties(properties);
         }catch (IOException e) {
             log.error(e.getMessage(), e);

@@ -99,9 +99,7 @@ public class FileTransfer {
           throw new Exception("The local file doesn't exist or empty.");
       }
       byte[] fileBytes     = FileUtil.readFile(fullName);
-      String fileContent   = "";
-      fileContent = new String(Base64.encode(fileBytes));
-      return fileContent;
+      return new String(Base64.encode(fileBytes));
   }
   
   /**

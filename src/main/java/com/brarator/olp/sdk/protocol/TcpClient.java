@@ -42,7 +42,7 @@ public class TcpClient implements IProtocol {
 
 	@Override
 	public byte[] send(byte[] msg) throws Exception {
-		byte[] respMsg = (byte[]) null;
+		byte[] respMsg = null;
 		Socket socket = null;
 
 		socket = createConnection(0);
@@ -182,7 +182,7 @@ public class TcpClient implements IProtocol {
 	}
 
 	protected byte[] readBody(int msgLen, InputStream in) throws IOException {
-		byte[] body = (byte[]) null;
+		byte[] body = null;
 
 		int readLen = 0;
 
@@ -235,8 +235,6 @@ public class TcpClient implements IProtocol {
 				temp = new byte[mn];
 				readLen = 0;
 				while(readLen != mn){
-					
-					tmpReadLen = 0;
 					tmpReadLen = in.read(temp, readLen, mn - readLen);
 					if(tmpReadLen == -1){
 						throw new IOException("The actual length of message is small then defined length in header.");

@@ -41,7 +41,7 @@ public class SecurityService {
 		
 		myPrivateKeyPwd = PasswordUtil.decodePassword(myPrivateKeyPwd);
 		
-		char[] keyPassword = new String(myPrivateKeyPwd).toCharArray();
+		char[] keyPassword = myPrivateKeyPwd.toCharArray();
 		byte[] myCert = FileUtil.read4file(myCertPath);
 		byte[] myPrivateKey = FileUtil.read4file(myPrivateKeyPath);
 		byte[] remoteCert = FileUtil.read4file(remoteCertPath);
@@ -54,7 +54,7 @@ public class SecurityService {
 	}
 
 	public byte[] signAndEncryptMsg(byte[] msg) throws Exception {
-		byte[] newMsg = (byte[]) null;
+		byte[] newMsg = null;
 
 		byte[] signature = PKCS7Signature.sign(msg, myPrivateKey, myCert, null, false);
 
@@ -116,7 +116,7 @@ public class SecurityService {
 
 	public byte[] decryptAndVerifySign(byte[] msg) throws Exception {
 		String sKey = null;
-		byte[] byteSecretData = (byte[]) null;
+		byte[] byteSecretData = null;
 
 		String openTag = "<sessionkey>";
 		String closeTag = "</sessionkey>";
