@@ -214,8 +214,8 @@ public class Demo {
 			byte[] encryptMsg = ss.signAndEncryptMsg(sendMsg.getBytes("UTF-8"));
 			// The reply is expected in signed and encrypted form, so it passes through
 			// decryptAndVerifySign before it is printed.
-			byte[] decryptResult = tcpClient.send(encryptMsg);
-			byte[] result = ss.decryptAndVerifySign(decryptResult);
+			byte[] encryptResult = tcpClient.send(encryptMsg);
+			byte[] result = ss.decryptAndVerifySign(encryptResult);
 			System.out.println(new String(result,"UTF-8"));
 		} catch (Exception e) {
 			// The method declares no exceptions, so any failure shows only as this stack trace.
@@ -233,8 +233,8 @@ public class Demo {
 			String sendMsg = "<?xml version=\"1.0\" encoding=\"utf-8\"?><utfp><basicInfo><ftpcode>IC0801</ftpcode><sendTime>2018-11-27 14:56:03</sendTime></utfp>";
 			SecurityService ss = new SecurityService("/test/myCert.cer", "/test/myKey.key","mima","/test/remoteCert.cer");
 			byte[] encryptMsg = ss.signAndEncryptMsg(sendMsg.getBytes("UTF-8"));
-			byte[] decryptResult = tcpClient.send(encryptMsg);
-			byte[] result = ss.decryptAndVerifySign(decryptResult);
+			byte[] encryptResult = tcpClient.send(encryptMsg);
+			byte[] result = ss.decryptAndVerifySign(encryptResult);
 			System.out.println(new String(result,"UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();

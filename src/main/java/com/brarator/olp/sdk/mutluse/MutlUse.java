@@ -18,15 +18,15 @@ public class MutlUse {
     public static byte[] signAndEncrypt(byte[] stdrMsg, String myCertPath, String myKeyPath, String myKeyMima, String remoteCertPath) throws Exception{
         // In every method here, myKeyMima passes through PasswordUtil.encodePassword before it
         // reaches SecurityService.
-        String Mima = PasswordUtil.encodePassword(myKeyMima);
-        SecurityService ss = new SecurityService(myCertPath, myKeyPath, Mima, remoteCertPath);
+        String encrymima = PasswordUtil.encodePassword(myKeyMima);
+        SecurityService ss = new SecurityService(myCertPath, myKeyPath, encrymima, remoteCertPath);
         byte[] encryptData = ss.signAndEncryptMsg(stdrMsg);
         return encryptData;
     }
 
     public static byte[] decryptAndVeriSign(byte[] encryptMsg, String myCertPath, String myKeyPath, String myKeyMima, String remoteCertPath) throws Exception{
-        String Mima = PasswordUtil.encodePassword(myKeyMima);
-        SecurityService ss = new SecurityService(myCertPath, myKeyPath, Mima, remoteCertPath);
+        String encrymima = PasswordUtil.encodePassword(myKeyMima);
+        SecurityService ss = new SecurityService(myCertPath, myKeyPath, encrymima, remoteCertPath);
         byte[] stdrMsg = ss.decryptAndVerifySign(encryptMsg);
         return stdrMsg;
     }
@@ -68,9 +68,9 @@ public class MutlUse {
         SecurityService ss = new SecurityService(myCertPath, myKeyPath, encrymima, remoteCertPath);
         byte[] encryptData = ss.signAndEncryptMsg(stdrMsg);
         log.info("Tcp加密后的信息:" + new String(encryptData));             
-        byte[] decryptResult=tcpClient.send(encryptData);
-        log.info("Tcp响应的密文信息:" + new String(decryptResult));             
-        byte[] platMsg = ss.decryptAndVerifySign(decryptResult);
+        byte[] encryptResult=tcpClient.send(encryptData);
+        log.info("Tcp响应的密文信息:" + new String(encryptResult));             
+        byte[] platMsg = ss.decryptAndVerifySign(encryptResult);
         return platMsg;
     }
 

@@ -148,18 +148,18 @@ public class SecurityService {
 		byte[] iv = new byte[8];
 		byte[] platMsg = DESede.decrypt(byteSecretData, sessionSecretData, iv);
 
-		String opentTag2 = "<signature>";
+		String openTag2 = "<signature>";
 		String closeTag2 = "</signature>";
 
-		int start2 = ByteUtil.indexOf(platMsg, opentTag2.getBytes(), 0);
+		int start2 = ByteUtil.indexOf(platMsg, openTag2.getBytes(), 0);
 		if (start2 != -1) {
 
 			int end2 = ByteUtil.indexOf(platMsg, closeTag2.getBytes(), start2
-					+ opentTag2.length());
+					+ openTag2.length());
 			if (end2 != -1) {
-				byte[] byteb64sign = new byte[end2 - start2 - opentTag2.length()];
-				System.arraycopy(platMsg, start2 + opentTag2.length(),
-						byteb64sign, 0, end2 - start2 - opentTag2.length());
+				byte[] byteb64sign = new byte[end2 - start2 - openTag2.length()];
+				System.arraycopy(platMsg, start2 + openTag2.length(),
+						byteb64sign, 0, end2 - start2 - openTag2.length());
 
 				byte[] byteDecodeMsg = new byte[platMsg.length - end2
 						- closeTag2.length()];
